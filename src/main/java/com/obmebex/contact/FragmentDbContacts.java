@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -79,6 +80,6 @@ public class FragmentDbContacts extends ListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && fileCamera != null)
-			photo.setImageURI(Uri.fromFile(fileCamera));
+			photo.setImageBitmap(BitmapFactory.decodeFile(fileCamera.getPath()));
 	}
 }
