@@ -14,6 +14,12 @@ import android.widget.TextView;
 import com.obmebex.mainui.CallActivity;
 import com.obmebex.mainui.MainActivity;
 
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -136,5 +143,34 @@ public class DialerTest {
 		press(R.id.button1, R.id.make_call_button);
 		assertEquals(a.getString(R.string.netErrorMsg), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void unresolvableServerStillShowsBalance() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("zem", Context.MODE_PRIVATE)
+				.edit().putString("zem_ip", "nohost.invalid").commit();
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shown(R.id.balance_text).length() > 0);
+		assertEquals("Balance: ", shown(R.id.balance_text));
+	}
+
+	@Test
+	public void balanceReplyAfterScreenClosedIsStored() throws Exception {
+		DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		RuntimeEnvironment.getApplication().getSharedPreferences("zem", Context.MODE_PRIVATE)
+				.edit().putString("zem_port", "" + server.getLocalPort()).commit();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		DatagramPacket[] asks = { new DatagramPacket(new byte[1024], 1024), new DatagramPacket(new byte[1024], 1024) };
+		server.receive(asks[0]);
+		server.receive(asks[1]);
+		c.pause().stop().destroy();
+		String xml = "<zem><balance>7.50</balance></zem>";
+		byte[] reply = Base64.getEncoder().encode(xml.getBytes());
+		for (DatagramPacket ask : asks)
+			server.send(new DatagramPacket(reply, reply.length, ask.getSocketAddress()));
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("blalance.txt");
+		waitFor(() -> file.length() > 0);
+		server.close();
+		assertEquals(xml, new String(Files.readAllBytes(file.toPath())));
 	}
 }

@@ -142,12 +142,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 		protected String doInBackground(Void... params) {
 			zemSettings zem = new zemSettings(context);
 			try {
+				InetAddress zemAddress = InetAddress.getByName(zem.getZemIp());
 				DatagramSocket socket = new DatagramSocket();
 				socket.setSoTimeout(5000);
 				byte[] out = encryptDecrypt(zem.getZemBalanceLink() + zem.getOOO() + "~" + zem.getUUU()
 						+ "~" + zem.getPWD() + "~" + " ", zem.getEncryptionKey().toCharArray()).getBytes();
 				socket.send(new DatagramPacket(out, out.length,
-						InetAddress.getByName(zem.getZemIp()), zem.getZemPort()));
+						zemAddress, zem.getZemPort()));
 				DatagramPacket in = new DatagramPacket(new byte[1024], 1024);
 				try {
 					socket.receive(in);

@@ -43,6 +43,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 	public static MenuItem mn_search, mn_addContact;
 	public static EditText inputSearch;
 	LinearLayout rowLayout;
+	TextWatcher searchWatcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -214,7 +215,8 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 	@Override
 	public void onStart()
 	{
-		inputSearch.addTextChangedListener(new TextWatcher()
+		inputSearch.removeTextChangedListener(searchWatcher);
+		inputSearch.addTextChangedListener(searchWatcher = new TextWatcher()
 		{
 
 			@Override

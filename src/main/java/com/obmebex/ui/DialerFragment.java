@@ -78,6 +78,8 @@ public class DialerFragment extends SherlockFragment implements
 	private TextView button_ivr;
 	private String lastCallingNumber = null;
 	public static String phoneNumberFromCallLog = null;
+	// Kept at attach, so that a balance reply arriving after detach is still stored
+	private Context appContext;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -162,6 +164,7 @@ public class DialerFragment extends SherlockFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		appContext = activity.getApplicationContext();
 		if (dialFeedback == null)
 			dialFeedback = new DialingFeedback(getActivity(), false);
 		dialFeedback.resume();
@@ -402,7 +405,7 @@ break;
 	}
 
 	public void UpdateHeaderFooter() {
-		DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+		DatabaseHandler db = new DatabaseHandler(appContext);
 		List<XmlData> Data = db.getXmlDataforAccount();
 		
 		db.close();
@@ -455,7 +458,7 @@ break;
 	}
 
 	public void updateStatusText() {
-		Message m = Message.obtain(handler, 1);
+		Message m = Message.obtain(handler, 3);
 		handler.sendMessage(m);
 	}
 
@@ -463,7 +466,7 @@ break;
 
 		FileOutputStream fos = null;
 		try {
-			fos = getActivity().openFileOutput(filebalance, Context.MODE_PRIVATE);
+			fos = appContext.openFileOutput(filebalance, Context.MODE_PRIVATE);
 			fos.write(inputdata.getBytes());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -481,7 +484,7 @@ break;
 	public void tbp() {
 		FileInputStream fis = null;
 		try {
-			fis = getActivity().openFileInput(filebalance);
+			fis = appContext.openFileInput(filebalance);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			// The balance XML comes from the server; do not resolve external entities
@@ -505,7 +508,7 @@ break;
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
-			BalPxml mybalancehandeler = new BalPxml(getActivity().getApplicationContext());
+			BalPxml mybalancehandeler = new BalPxml(appContext);
 			xr.setContentHandler(mybalancehandeler);
 			try {
 				xr.parse(new InputSource(fis));
@@ -548,12 +551,15 @@ break;
 
 				int numlines = 0; // *** max of 5 lines...
 				String line;
-				while ((numlines < 5) && ((line = inp.readLine()) != null)) {
-					++numlines;
-					result += line;
+				try {
+					while ((numlines < 5) && ((line = inp.readLine()) != null)) {
+						++numlines;
+						result += line;
+					}
+				} finally {
+					inp.close();
+					urlConn.disconnect();
 				}
-				inp.close();
-				urlConn.disconnect();
 			}
 		} catch (IOException ioe) {
 		}
@@ -582,6 +588,8 @@ break;
 				IPAddress = InetAddress.getByName(zem.getZemIp());
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				clientSocket.close();
+				return "";
 			}
 			byte[] receiveData = new byte[1024];
 			String sentence = zem.getZemBalanceLink() + zem.getOOO() + "~"
