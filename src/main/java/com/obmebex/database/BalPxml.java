@@ -32,7 +32,7 @@ public class BalPxml extends DefaultHandler {
 		String name = localName.length() > 0 ? localName : qName;
 		String value = text.toString().trim();
 		if (name.equals("balance"))
-			new zemSettings(context).setSBB(value);
+			new zemSettings(context).setBalance(value);
 		else if (name.equals("sipip"))
 			data.setSipIp(value);
 		else if (name.equals("ivr"))

@@ -36,15 +36,15 @@ public class zemSettings {
 		return get("zem_balance_link", R.string.zem_balance_link);
 	}
 
-	public String getOOO() {
+	public String getOperatorCode() {
 		return get("operator_code", R.string.operator_code);
 	}
 
-	public String getUUU() {
+	public String getUser() {
 		return get("user", R.string.user);
 	}
 
-	public String getPWD() {
+	public String getPassword() {
 		return get("password", R.string.password);
 	}
 
@@ -52,11 +52,11 @@ public class zemSettings {
 		return get("encryption_key", R.string.encryption_key);
 	}
 
-	public String getSBB() {
+	public String getBalance() {
 		return prefs.getString("sbb", "");
 	}
 
-	public void setSBB(String balance) {
+	public void setBalance(String balance) {
 		prefs.edit().putString("sbb", balance).commit();
 	}
 }

@@ -57,7 +57,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		actionBarTitle = title;
 		adView = findViewById(R.id.adView);
 		zemSettings zem = new zemSettings(getApplicationContext());
-		sipPhone = new SipPhone(zem.getUUU(), zem.getSipPort());
+		sipPhone = new SipPhone(zem.getUser(), zem.getSipPort());
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		tabWidget = tabHost.getTabWidget();
@@ -145,8 +145,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 				InetAddress zemAddress = InetAddress.getByName(zem.getZemIp());
 				DatagramSocket socket = new DatagramSocket();
 				socket.setSoTimeout(5000);
-				byte[] out = encryptDecrypt(zem.getZemBalanceLink() + zem.getOOO() + "~" + zem.getUUU()
-						+ "~" + zem.getPWD() + "~" + " ", zem.getEncryptionKey().toCharArray()).getBytes();
+				byte[] out = encryptDecrypt(zem.getZemBalanceLink() + zem.getOperatorCode() + "~" + zem.getUser()
+						+ "~" + zem.getPassword() + "~" + " ", zem.getEncryptionKey().toCharArray()).getBytes();
 				socket.send(new DatagramPacket(out, out.length,
 						zemAddress, zem.getZemPort()));
 				DatagramPacket in = new DatagramPacket(new byte[1024], 1024);
@@ -167,7 +167,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			db.close();
 			if (reply.error != null || rows.isEmpty())
 				return null;
-			return sipPhone.register("sip:" + zem.getUUU() + "@" + rows.get(0).getSipIp());
+			return sipPhone.register("sip:" + zem.getUser() + "@" + rows.get(0).getSipIp());
 		}
 
 		@Override

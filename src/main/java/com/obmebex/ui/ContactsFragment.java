@@ -185,7 +185,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// True only for the two handled items. Other items are left to other handlers.
-		boolean y = false;
+		boolean handled = false;
 		// Handle presses on the action bar items
 
 		switch (item.getItemId())
@@ -194,7 +194,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 			FragmentDbContacts.fileCamera = null;
 			new FragmentDbContacts().dlgAddContacts(getActivity());
 
-			y = true;
+			handled = true;
 			break;
 		case R.id.action_search:
 			inputSearch.setVisibility(View.VISIBLE);
@@ -205,11 +205,11 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 			// made visible and focused first so that it can receive input.
 			imm.showSoftInput(inputSearch, InputMethodManager.SHOW_IMPLICIT);
 
-			y = true;
+			handled = true;
 			break;
 		}
 
-		return y;
+		return handled;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class DialerFragment extends SherlockFragment implements
 	int UPDATE_REGISTRATION_STATUS = 1;
 	String CallDuration = "00:00:00";
 	public final Handler handler = new Handler(this);
-	private TextView bananceText;
+	private TextView balanceText;
 	private boolean isCallConfirmed = false;
 	public static final String filebalance = "blalance.txt";
 	private TextView button_ivr;
@@ -108,8 +108,8 @@ public class DialerFragment extends SherlockFragment implements
 		statusView = (TextView) rootView.findViewById(R.id.status_text);
 		header = (TextView) rootView.findViewById(R.id.header);
 		footer = (TextView) rootView.findViewById(R.id.footer);
-		UpdateHeaderFooter();
-		bananceText = (TextView) rootView.findViewById(R.id.balance_text);
+		updateHeaderFooter();
+		balanceText = (TextView) rootView.findViewById(R.id.balance_text);
 		button_ivr = (TextView) rootView.findViewById(R.id.ivr_button);
 		button_ivr.setOnClickListener(this);
 		
@@ -136,7 +136,7 @@ public class DialerFragment extends SherlockFragment implements
 			@Override
 			public boolean onLongClick(View v) {
 				dialFeedback.hapticFeedback();
-				udpadatePhonePad("+");
+				updatePhonePad("+");
 				return true;
 			}
 		});
@@ -180,7 +180,7 @@ public class DialerFragment extends SherlockFragment implements
 	public void onStart() {
 		super.onStart();
 
-		new backgrounbalance().execute(null, null, null);
+		new BackgroundBalance().execute(null, null, null);
 
 	}
 
@@ -199,7 +199,7 @@ public class DialerFragment extends SherlockFragment implements
 		btns[11] = ((TextView) keyboard.findViewById(R.id.buttonpound));
 	}
 
-	private void udpadatePhonePad(String pressedkeyVal) {
+	private void updatePhonePad(String pressedkeyVal) {
 		int pos = phoneDialPad.getSelectionStart();
 		phoneDialPad.getText().insert(pos, pressedkeyVal);
 		if (phoneDialPad.getText().length() != 0) {
@@ -256,7 +256,7 @@ public class DialerFragment extends SherlockFragment implements
 		}
 
 		System.out.println("pressed key" + pressedKey);
-		udpadatePhonePad(pressedKey);
+		updatePhonePad(pressedKey);
 
 		if (pressedKey == "*") {
 			dialFeedback.giveFeedback(11);
@@ -404,7 +404,7 @@ break;
 		startActivity(intent);
 	}
 
-	public void UpdateHeaderFooter() {
+	public void updateHeaderFooter() {
 		DatabaseHandler db = new DatabaseHandler(appContext);
 		List<XmlData> Data = db.getXmlDataforAccount();
 		
@@ -437,7 +437,7 @@ break;
 			}
 
 		} else if (msg.what == 5) {
-			UpdateHeaderFooter();
+			updateHeaderFooter();
 		}else if (msg.what == 8) {
 			header.setText("INCORRECT OPERATOR CODE");
 		}
@@ -452,7 +452,7 @@ break;
 					R.color.green));
 			makeCallButton.setTextColor(getResources().getColor(R.color.green));
 		}else if (msg.what == 6) {
-			new backgrounbalance().execute(null, null, null);
+			new BackgroundBalance().execute(null, null, null);
 		}
 		return false;
 	}
@@ -481,7 +481,7 @@ break;
 		}
 	}
 
-	public void tbp() {
+	public void parseBalanceFile() {
 		FileInputStream fis = null;
 		try {
 			fis = appContext.openFileInput(filebalance);
@@ -508,8 +508,8 @@ break;
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
-			BalPxml mybalancehandeler = new BalPxml(appContext);
-			xr.setContentHandler(mybalancehandeler);
+			BalPxml balanceHandler = new BalPxml(appContext);
+			xr.setContentHandler(balanceHandler);
 			try {
 				xr.parse(new InputSource(fis));
 			} catch (IOException e) {
@@ -568,9 +568,9 @@ break;
 	}
 
 	// Requests the account balance over UDP, stores the decoded reply and shows the balance.
-	private class backgrounbalance extends AsyncTask<String, String, String> {
+	private class BackgroundBalance extends AsyncTask<String, String, String> {
 
-		String modifiedSentence;
+		String reply;
 		zemSettings zem = new zemSettings(getActivity().getApplicationContext());
 
 		@Override
@@ -592,8 +592,8 @@ break;
 				return "";
 			}
 			byte[] receiveData = new byte[1024];
-			String sentence = zem.getZemBalanceLink() + zem.getOOO() + "~"
-					+ zem.getUUU() + "~" + zem.getPWD() + "~" + " ";
+			String sentence = zem.getZemBalanceLink() + zem.getOperatorCode() + "~"
+					+ zem.getUser() + "~" + zem.getPassword() + "~" + " ";
 			
 			sentence = MainActivity.encryptDecrypt(sentence,zem.getEncryptionKey().toCharArray());
 			
@@ -620,25 +620,25 @@ break;
 				e.printStackTrace();
 			}
 			if (!dataNotReceived)
-				modifiedSentence = new String(receivePacket.getData(), 0,
+				reply = new String(receivePacket.getData(), 0,
 						receivePacket.getLength());
 			else
-				modifiedSentence = "";
-			System.out.println("FROM SERVER:" + modifiedSentence);
+				reply = "";
+			System.out.println("FROM SERVER:" + reply);
 			clientSocket.close();
 			String out64 = null;
-			if (!modifiedSentence.equals("")) {
+			if (!reply.equals("")) {
 				try {
-					byte[] decode = Base64.decode(modifiedSentence);
+					byte[] decode = Base64.decode(reply);
 					out64 = new String(decode, 0, decode.length, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				updateFile(out64);
-				tbp();
+				parseBalanceFile();
 
 			}
-			return modifiedSentence;
+			return reply;
 		}
 
 		@Override
@@ -647,9 +647,9 @@ break;
 
 		@Override
 		protected void onPostExecute(String result) {
-			String zembalance = zem.getSBB();
+			String zembalance = zem.getBalance();
 			System.out.println("bal" + zembalance);
-			bananceText.setText("Balance: " + zembalance);
+			balanceText.setText("Balance: " + zembalance);
 		}
 
 	}
