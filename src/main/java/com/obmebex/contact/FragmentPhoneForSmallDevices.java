@@ -2,7 +2,7 @@ package com.obmebex.contact;
 
 import android.widget.ArrayAdapter;
 
-// The phone list for API < 10, with its own adapter.
+// The phone list for API < 11, with its own adapter.
 public class FragmentPhoneForSmallDevices extends FragmentPhoneContacts {
 
 	public static ArrayAdapter<String> phn_adapter;

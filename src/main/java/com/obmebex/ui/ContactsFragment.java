@@ -55,7 +55,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 		inputSearch = (EditText) view.findViewById(R.id.etSearchContacts);
 		// From API 11 the phone list is position 0. Below that it is position 2. Each version
 		// check in this class must pick the same one.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			inputSearch.setTextColor(getResources()
 					.getColor(R.color.white));
@@ -72,7 +72,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 
 		phoneContact = (Button) view.findViewById(R.id.phone_contact_btn);
 		phoneContact.setOnClickListener(this);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			phoneContact
 					.setBackgroundDrawable(getResources().getDrawable(
@@ -142,7 +142,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 
 		mn_addContact = menu.findItem(R.id.action_add_contacts);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (FragmentPhoneContacts.phn_adapter != null)
 				mn_search.setVisible(true);
@@ -227,14 +227,14 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 				Fragment f;
 				// Text is filtered into whichever list is visible. When neither phone list is
 				// visible, the database list is assumed.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					f = getChildFragmentManager().findFragmentByTag("C_Fragment_0");
 				else
 					f = getChildFragmentManager().findFragmentByTag("C_Fragment_2");
 					
 				if (f != null && f.isVisible())
 				{
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 						FragmentPhoneContacts.phn_adapter.getFilter().filter(cs);
 					else
 						FragmentPhoneForSmallDevices.phn_adapter.getFilter().filter(cs);
@@ -355,7 +355,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 		case R.id.phone_contact_btn:
 
 			dbContact.setBackgroundColor(Color.TRANSPARENT);
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				phoneContact
 						.setBackgroundDrawable(getResources().getDrawable(
 								R.xml.contact_phone_btn));
@@ -371,14 +371,14 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
 			{
 				inputSearch.setText("");
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				addFragment(0);
 			else
 				addFragment(2);
 			break;
 		case R.id.DBContacts_btn:
 			phoneContact.setBackgroundColor(Color.TRANSPARENT);
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				dbContact.setBackgroundDrawable(getResources().getDrawable(
 						R.xml.contact_app_btn));
 			else

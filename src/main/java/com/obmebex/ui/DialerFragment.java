@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class DialerFragment extends SherlockFragment implements
 
 		
 		View rootView = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			rootView = inflater.inflate(R.layout.dialpad, container, false);
 		} else {
 			rootView = inflater.inflate(R.layout.dialpad_2, container, false);
@@ -123,11 +124,11 @@ public class DialerFragment extends SherlockFragment implements
 			});
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			phoneDialPad.setTextIsSelectable(true);
 
 		} else {
-			phoneDialPad.setRawInputType(0);
+			phoneDialPad.setRawInputType(InputType.TYPE_NULL);
 			phoneDialPad.setFocusable(true);
 		}
 
