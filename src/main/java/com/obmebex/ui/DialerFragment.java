@@ -103,9 +103,9 @@ public class DialerFragment extends SherlockFragment implements
 		deleteDialpadDigit.setOnClickListener(this);
 		makeCallButton = (TextView) rootView.findViewById(R.id.make_call_button);
 		makeCallButton.setOnClickListener(this);
-		dialedStatus = (View) rootView.findViewById(R.id.dialing_status);
-		dialedStatusLeft = (View) rootView.findViewById(R.id.dialing_left);
-		dialedStatusRight = (View) rootView.findViewById(R.id.dialing_right);
+		dialedStatus = rootView.findViewById(R.id.dialing_status);
+		dialedStatusLeft = rootView.findViewById(R.id.dialing_left);
+		dialedStatusRight = rootView.findViewById(R.id.dialing_right);
 		statusView = (TextView) rootView.findViewById(R.id.status_text);
 		header = (TextView) rootView.findViewById(R.id.header);
 		footer = (TextView) rootView.findViewById(R.id.footer);
@@ -426,7 +426,6 @@ break;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return false;
 	}
 
